@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' CameraUpdate: a whole camera position, or a target and zoom
+// that keep the camera's tilt and bearing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+	private final CameraPosition position;
+	private final LatLng target;
+	private final float zoom;
+
+	CameraUpdate(CameraPosition position, LatLng target, float zoom) {
+		this.position = position;
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	CameraPosition applyTo(CameraPosition current) {
+		if (position != null) {
+			return position;
+		}
+		return new CameraPosition(target, zoom, current.tilt, current.bearing);
+	}
+}
