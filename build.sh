@@ -9,7 +9,7 @@ res=() pkgs=com.weldemex.gpsarrowlib
 for aar in $t/aars/*.aar; do
 	d=${aar%.aar}
 	[[ -d $d ]] || unzip -qo "$aar" -d "$d"
-	[[ -f $d/classes.jar ]] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+	[[ -f $d/classes.jar ]] && unzip -qqo "$d/classes.jar" -d $t/classes
 	# ActionBarSherlock's res clash with appcompat's: its classes alone are used
 	if [[ -d $d/res && $aar != *actionbarsherlock* ]] && [[ -n $(ls -A "$d/res") ]]; then
 		res+=(-S "$d/res")

@@ -1,12 +1,10 @@
-package com.weldemex.gpsarrowpro;
+package com.weldemex.gpsarrowlib;
 
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-
-import com.weldemex.gpsarrowlib.CircularBuffer;
 
 /**
  * <h1>Compass class</h1>
@@ -42,6 +40,7 @@ public class Compass implements SensorEventListener {
 	private float[] mRemapedRotationM = new float[9];
 	private boolean mFailed;
 	public boolean CompassAvailable = false;
+	private CompassDataListener mListener = null;
 
 	/**
 	 * Create a compass (sensory) instance
@@ -49,7 +48,7 @@ public class Compass implements SensorEventListener {
 	 * @param context
 	 *            - started activity
 	 */
-	public Compass(MainActivity context) {
+	public Compass(Context context) {
 		mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 	}
@@ -124,7 +123,7 @@ public class Compass implements SensorEventListener {
 
 	/**
 	 * Stores the angle of azimuth and the pitch and passes the averaged
-	 * azimuth to the navigation fragment
+	 * azimuth to the CompassDataListener
 	 */
 	void onSensorSuccess() {
 		if (mFailed) // if previously there was an error...
@@ -151,7 +150,15 @@ public class Compass implements SensorEventListener {
 		
 		// The averaged value is sent rather than the raw one, which damps sensor jitter.
 		final double AverageAzimuth = mCircularBuffer.getAverageAzimuth();
-		FragmentNavigation.CompassUpdate(AverageAzimuth);
+		if (mListener != null)
+			mListener.onCompassDataChanged(AverageAzimuth);
+	}
+
+	/**
+	 * Sets the listener receiving the averaged azimuth (degrees), or null for none.
+	 */
+	public void setCompassDataListener(CompassDataListener listener) {
+		mListener = listener;
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package com.weldemex.gpsarrowpro;
+package com.weldemex.gpsarrowlib;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -12,11 +12,10 @@ public class KeyboardManager {
 	InputMethodManager imm = null;
 	private boolean state;
 	
-	public KeyboardManager(MainActivity context) {
+	public KeyboardManager(Context context, View rootView) {
 		mContext = context;
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// MainActivity.mViewPager must already be set when this is constructed.
-		activityRootView = MainActivity.mViewPager.getRootView();
+		activityRootView = rootView;
 	}
 	
 	/**

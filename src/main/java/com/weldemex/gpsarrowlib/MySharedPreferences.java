@@ -1,4 +1,4 @@
-package com.weldemex.gpsarrowpro;
+package com.weldemex.gpsarrowlib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -74,8 +74,8 @@ public class MySharedPreferences {
 	public int getPrefFormats() {
 		int prefFormats = 0;
 
-		// Same scheme as getPrefUnits. The index is later passed to Location.convert as its format
-		// code, so the order of settings_gpsformats_values must match codes 0 to 2.
+		// Same scheme as getPrefUnits. Indices 0 to 2 are later passed to Location.convert as its
+		// format code, so the order of settings_gpsformats_values must match codes 0 to 2; 3 is UTM.
 		if (mPrefs
 				.getString(
 						context.getResources().getString(
@@ -100,6 +100,14 @@ public class MySharedPreferences {
 								R.string.settings_gpsformats_default))
 				.equalsIgnoreCase(mFormatsArray[2])) {
 			prefFormats = 2;
+		} else if (mPrefs
+				.getString(
+						context.getResources().getString(
+								R.string.key_gpsformats),
+						context.getResources().getString(
+								R.string.settings_gpsformats_default))
+				.equalsIgnoreCase(mFormatsArray[3])) {
+			prefFormats = 3;
 		}
 
 		return prefFormats;
@@ -129,6 +137,70 @@ public class MySharedPreferences {
 	public void setPrefLastDestination(String prefLastDestination) {		
 		// commit() writes synchronously; its success result is not checked.
 		mPrefs.edit().putString(context.getResources().getString(R.string.key_lastdestination), prefLastDestination).commit();
+	}
+
+	/**
+	 * Check if the user has chosen units yet
+	 */
+	public boolean isPrefUnitsSet() {
+		return mPrefs.contains(context.getResources().getString(R.string.key_units));
+	}
+
+	/**
+	 * Store preferred units (0 = metric, 1 = imperial, 2 = nautical) as the matching settings_units_values entry
+	 */
+	public void setPrefUnits(int prefUnits) {
+		mPrefs.edit().putString(context.getResources().getString(R.string.key_units), mUnitsArray[prefUnits]).commit();
+	}
+
+	/**
+	 * Get preferred orientation (0 = portrait, 1 = landscape)
+	 */
+	public int getOrientation() {
+		// Stored as a string by the settings list.
+		return Integer.parseInt(mPrefs.getString(context.getResources().getString(R.string.key_orientation), context.getResources().getString(R.string.settings_orientation_default)));
+	}
+
+	/**
+	 * Get the category of the last saved destination
+	 */
+	public int getprefLastSavedCategory() {
+		return mPrefs.getInt(context.getResources().getString(R.string.key_lastsavedcategory), 0);
+	}
+
+	/**
+	 * Store the category of the last saved destination
+	 */
+	public void setPrefLastSavedCategory(int prefLastSavedCategory) {
+		mPrefs.edit().putInt(context.getResources().getString(R.string.key_lastsavedcategory), prefLastSavedCategory).commit();
+	}
+
+	/**
+	 * Get the map type the map opens with (1 = normal)
+	 */
+	public int getDefaultMapType() {
+		return mPrefs.getInt(context.getResources().getString(R.string.key_defaultmaptype), 1);
+	}
+
+	/**
+	 * Store the map type the map opens with
+	 */
+	public void setDefaultMapType(int mapType) {
+		mPrefs.edit().putInt(context.getResources().getString(R.string.key_defaultmaptype), mapType).commit();
+	}
+
+	/**
+	 * Get whether the map opens with traffic shown
+	 */
+	public boolean getDefaultMapTraffic() {
+		return mPrefs.getBoolean(context.getResources().getString(R.string.key_defaultmaptraffic), false);
+	}
+
+	/**
+	 * Store whether the map opens with traffic shown
+	 */
+	public void setDefaultMapTraffic(boolean mapTraffic) {
+		mPrefs.edit().putBoolean(context.getResources().getString(R.string.key_defaultmaptraffic), mapTraffic).commit();
 	}
 
 }

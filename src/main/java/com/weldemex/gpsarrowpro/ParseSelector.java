@@ -68,7 +68,7 @@ public class ParseSelector {
             // reported as unsupported. An XmlPullParserException means bad content and gives the
             // import error; an IOException gives the open error. After parsing, exactly one entry
             // is saved directly with category 0. Any other count, including zero, opens
-            // ImportListActivity with only the file name.
+            // ImportListActivity with the entries, titled with the file name.
             try {
                 // Start parsing
                 entries = mKMLparser.parseKML(path);
@@ -348,6 +348,7 @@ public class ParseSelector {
         // request code 3.
         importListIntent.putExtra(mContext.getString(R.string.key_import_title), splitPath[splitPath.length - 1]);
 
+        ImportListActivity.entries = entries;
         ((MainActivity) mContext).startActivityForResult(importListIntent, 3);
         ((MainActivity) mContext).overridePendingTransition(R.anim.right_slide_in, R.anim.abc_fade_out);
     }

@@ -91,13 +91,13 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				listPref_mapPreload.setValue(newValue.toString());
 				preference.setSummary(listPref_mapPreload.getEntry().toString());
-				// Unless the map page (index 3) is showing, switch the map's location listener to match the preload setting
+				// Unless the map page (index 3) is showing, turn the map on or off to match the preload setting
 				if (MainActivity.mViewPager.getCurrentItem() != 3) {
 					try {
 						if (MainActivity.mPrefs.isPrefPreloadMap()) {
-							MainActivity.mMapFragment.enableMyLocationListener();
+							MainActivity.mMapFragment.enableMap();
 						} else {
-							MainActivity.mMapFragment.disableMyLocationListener();
+							MainActivity.mMapFragment.disableMap();
 						}
 					} catch (Exception e) {
 						Log.e("APP ERROR","Could not enable/disable map listener: " + e.getMessage());
