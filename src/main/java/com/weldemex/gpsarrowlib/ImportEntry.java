@@ -61,6 +61,9 @@ public class ImportEntry {
 					}
 				}
 			}
+			// Android's parser ends a cut-off document without an error
+			if (parser.getDepth() > 0)
+				throw new XmlPullParserException("Unexpected end of document", parser, null);
 		} finally {
 			in.close();
 		}

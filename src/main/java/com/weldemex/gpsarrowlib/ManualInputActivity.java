@@ -74,11 +74,12 @@ public class ManualInputActivity extends Activity {
 	}
 
 	/**
-	 * Reads a coordinate as degrees, DD:MM or DD:MM:SS. Unreadable text or a value beyond the
-	 * limit throws IllegalArgumentException.
+	 * Reads a coordinate as degrees, DD:MM or DD:MM:SS, with a point or the decimal comma that
+	 * Location.convert writes in some locales. Unreadable text or a value beyond the limit throws
+	 * IllegalArgumentException.
 	 */
 	private static double parse(String text, double limit) {
-		double value = Location.convert(text);
+		double value = Location.convert(text.replace(',', '.'));
 		if (!(Math.abs(value) <= limit)) throw new IllegalArgumentException(text);
 		return value;
 	}

@@ -447,6 +447,7 @@ public class MainActivity extends ActionBarActivity {
 		case REQUEST_CODE_IMPORTLIST:
 			if (resultCode == RESULT_OK) {
 				FragmentDestinationList.mAdapter.notifyDataSetChanged();
+				addImportedMarkers();
 			}
 			break;
 		}	
@@ -737,6 +738,13 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 		}
 	}
 
+	// Imported destinations get the map markers that Storage.Save no longer adds
+	static void addImportedMarkers() {
+		for (int i = 0; mMapFragment != null && mMapFragment.isAdded() && i < Storage.destinations.size(); i++) {
+			if (Storage.destinations.get(i).getMarker() == null) mMapFragment.addMarker(i);
+		}
+	}
+
 	//for opening a file from an external file app
 	private void openIntent(){
 		//open file from external file explorer 
@@ -790,6 +798,7 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 					} 
 					//clear data
 					intent.setData(null);
+					addImportedMarkers();
 				}
 
 			} 

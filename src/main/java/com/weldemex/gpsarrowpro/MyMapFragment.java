@@ -78,7 +78,7 @@ public class MyMapFragment extends SupportMapFragment implements GoogleMap.OnMyL
         myTracker = ((GPSarrowProApplication) getActivity().getApplication()).getTracker(GPSarrowProApplication.TrackerName.APP_TRACKER);
 
         // Define map fragment in MainActivity
-        MainActivity.mMapFragment = (MyMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
+        MainActivity.mMapFragment = (MyMapFragment) getFragmentManager().findFragmentById(R.id.map);
 
         // mPrefs and markerIcons must both be set before setUpMapIfNeeded. That method reads the
         // preload setting, and placeDestinationMarkers looks up icons from markerIcons.

@@ -290,6 +290,7 @@ public class ParseSelector {
             // Unsupported file
             buildAlertMessageParseError(PARSER_UNSUPPORTED_FILE, mContext);
         }
+        MainActivity.addImportedMarkers();
     }
 
 

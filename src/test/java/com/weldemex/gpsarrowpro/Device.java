@@ -15,6 +15,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,8 +64,9 @@ final class Device {
 		return activity;
 	}
 
-	/** A GPS fix, as the provider delivers it. */
+	/** A GPS fix, as the provider delivers it, a second after the last one. */
 	static void fix(double latitude, double longitude, float accuracy, float speed, Float bearing) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
@@ -72,6 +76,7 @@ final class Device {
 			fix.setBearing(bearing);
 		}
 		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
 	}
