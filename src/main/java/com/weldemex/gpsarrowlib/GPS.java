@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,6 +46,21 @@ public class GPS {
 	private GpsSwitchListener mSwitchListener = null;
 	private boolean receiverRegistered = false;
 
+	// A fix counts as lost when no new one comes within this time (updates are asked every second)
+	private static final long FIX_TIMEOUT = 10000;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mFixLost = new Runnable() {
+		@Override
+		public void run() {
+			if (!HasGPSLocation)
+				return;	// the provider was switched off, which told its own status
+			HasGPSLocation = false;
+			dataStatus(1);
+			if (mDataListener != null)
+				mDataListener.onGpsLocationChanged(false);
+		}
+	};
+
 	/**
 	 * watchProvider: true registers the provider switch receiver at once, as toggleReceiver(true).
 	 */
@@ -70,6 +87,8 @@ public class GPS {
 			bearing = location.getBearing();
 			HasGPSLocation = true;
 			dataStatus(2);
+			mHandler.removeCallbacks(mFixLost);
+			mHandler.postDelayed(mFixLost, FIX_TIMEOUT);
 
 			if (hasDestination) {
 				distance = distanceText(location.distanceTo(destination), units);
@@ -145,10 +164,13 @@ public class GPS {
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
 		deviceHasGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		dataStatus(deviceHasGpsEnabled ? 1 : 0);
+		if (HasGPSLocation)
+			mHandler.postDelayed(mFixLost, FIX_TIMEOUT);
 	}
 
 	public void GPSdisable() {
 		mLocationManager.removeUpdates(mLocationListener);
+		mHandler.removeCallbacks(mFixLost);
 	}
 
 	// Registers or unregisters the receiver of GPS provider switches

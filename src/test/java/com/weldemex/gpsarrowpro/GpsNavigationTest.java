@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.weldemex.gpsarrowlib.Destination;
 import com.weldemex.gpsarrowlib.Storage;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,18 @@ public class GpsNavigationTest {
 		assertEquals("11.0 yd", text(FragmentGPS_info.textView_GPSaccuracy));
 		assertEquals(View.VISIBLE, FragmentGPS_info.layout_Accuracy.getVisibility());
 
+		// no fix for a while: the fix is lost, the coordinates stay as the last known location
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertStatus("Fixed", true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertStatus("Waiting for fix", false);
+		assertEquals("Last known location", text(FragmentGPS_info.textView_location));
+		assertEquals("40:42:51.66", text(FragmentGPS_info.textView_GPSlatitude));
+		Device.fix(40.71435, -74.00597, 10, 0, null);
+		assertStatus("Fixed", true);
+
 		gpsProvider(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertStatus("Disabled", false);
 		assertEquals("", text(FragmentGPS_info.textView_GPSlatitude));
 		assertEquals(View.GONE, FragmentGPS_info.layout_Accuracy.getVisibility());
