@@ -1,14 +1,20 @@
 package com.weldemex.gpsarrowpro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Marker;
+
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Starts the app under Robolectric (see README): the device's part, an optional GPS fix
- * (-Dfix=LAT,LON), an optional tab (-Dtab=0..3), then prints the texts on the screen and writes
- * a PNG of the window (-Dshot=FILE, default target/screen.png). Not part of the test suite.
+ * Starts the app under Robolectric (see README): the device's part, optional GPS fixes a second
+ * apart (-Dfix=LAT,LON;LAT,LON, the first also the last known location before the start),
+ * optional seconds with no fix after them (-Dwait), an optional tab (-Dtab=0..3), then prints the
+ * texts on the screen and the map's my-location marker, and writes a PNG of the window
+ * (-Dshot=FILE, default target/screen.png). Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +39,13 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Device.prepare();
+		String[] fixes = System.getProperty("fix", "").split(";");
+		fix(fixes[0]); // the device's last known location, where the map's my-location marker starts
 		MainActivity activity = Device.start(null);
-		String fix = System.getProperty("fix");
-		if (fix != null && fix.contains(",")) {
-			String[] latLon = fix.split(",");
-			Device.fix(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]), 5, 0, null);
+		for (String fix : fixes) {
+			fix(fix);
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Integer.getInteger("wait", 0)));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("[dialog]");
@@ -54,6 +64,16 @@ public class Launcher {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("[screenshot] " + file);
+		Marker me = MainActivity.mMapFragment == null ? null : (Marker) ReflectionHelpers.getField(MainActivity.mMapFragment, "myLocationMarker");
+		if (me != null) {
+			System.out.println("[map] " + me.getTitle() + " marker at " + me.getPosition().latitude + "," + me.getPosition().longitude);
+		}
+	}
+
+	private static void fix(String latLon) {
+		if (latLon.contains(",")) {
+			Device.fix(Double.parseDouble(latLon.split(",")[0]), Double.parseDouble(latLon.split(",")[1]), 5, 0, null);
+		}
 	}
 
 	private static void print(View view) {

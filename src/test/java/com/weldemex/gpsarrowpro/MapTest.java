@@ -67,9 +67,13 @@ public class MapTest {
 		Destination park = Storage.destinations.get(1);
 		assertEquals("Park", park.getName());
 		assertEquals(51.5, park.getMarker().getPosition().latitude, 1e-9);
-		map.getOnInfoWindowClickListener().onInfoWindowClick((Marker) ReflectionHelpers.getField(MainActivity.mMapFragment, "myLocationMarker"));
+		Marker me = ReflectionHelpers.getField(MainActivity.mMapFragment, "myLocationMarker");
+		map.getOnInfoWindowClickListener().onInfoWindowClick(me);
 		save("Here");
 		assertEquals(52.0, Storage.destinations.get(0).getLatLng().latitude, 1e-9); // Here
+		Device.fix(52.1, 4.2, 5f, 0f, null); // the my-location marker follows the fixes
+		assertEquals(52.1, me.getPosition().latitude, 1e-9);
+		assertEquals(4.2, me.getPosition().longitude, 1e-9);
 
 		map.getOnInfoWindowClickListener().onInfoWindowClick(work.getMarker());
 		assertTrue(MainActivity.mGPS.hasDestination);

@@ -1,8 +1,12 @@
 // Stand-in for Google Play services' GoogleMap: keeps markers, map type, traffic, camera and
-// listeners; draws nothing. The listener getters let the map's user trigger them.
+// listeners; draws nothing. The listener getters let the map's user trigger them. While my
+// location is on, it hands the GPS provider's fixes to the my-location listener.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -49,11 +53,25 @@ public class GoogleMap {
 	private boolean myLocationEnabled = false;
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
 
+	private final LocationManager locationManager;
+	private final LocationListener myLocationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			if (onMyLocationChangeListener != null) {
+				onMyLocationChangeListener.onMyLocationChange(location);
+			}
+		}
+	};
+
 	private OnMyLocationChangeListener onMyLocationChangeListener;
 	private OnMarkerDragListener onMarkerDragListener;
 	private OnMapClickListener onMapClickListener;
 	private OnMapLongClickListener onMapLongClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
+
+	GoogleMap(Context context) {
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markers);
@@ -86,6 +104,11 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
+		if (enabled && !myLocationEnabled) {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, myLocationListener);
+		} else if (!enabled) {
+			locationManager.removeUpdates(myLocationListener);
+		}
 		myLocationEnabled = enabled;
 	}
 

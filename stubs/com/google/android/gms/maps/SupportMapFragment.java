@@ -23,7 +23,7 @@ public class SupportMapFragment extends Fragment {
 
 	public GoogleMap getMap() {
 		if (map == null) {
-			map = new GoogleMap();
+			map = new GoogleMap(getActivity().getApplicationContext());
 		}
 		return map;
 	}
