@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -76,7 +77,7 @@ public class ImportTest {
 		IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MainActivity.REQUEST_CODE_IMPORTLIST, list.requestCode);
 		ImportListActivity picker = Robolectric.buildActivity(ImportListActivity.class, list.intent).setup().visible().get();
-		assertEquals("trip.gpx", picker.getTitle().toString());
+		assertEquals("trip.gpx", picker.getActionBar().getTitle().toString()); // shown above the list
 		ListView view = picker.getListView();
 		assertEquals(3, view.getCount());
 		assertEquals("Lake", view.getItemAtPosition(1));
@@ -105,6 +106,15 @@ public class ImportTest {
 
 	@Test
 	public void opensAFileFromAnotherApp() throws Exception {
+		// which URIs Android hands to the app: .locx files, with or without a type, also in dotted folders
+		String[][] views = {{"file:///sdcard/Kilimanjaro.locx", null}, {"file:///sdcard/my.trips/Kilimanjaro.locx", null},
+				{"file:///sdcard/my.trips/v1.2/Mt.Kenya.locx", "application/octet-stream"}, {"content://files/shop.locx", "*/*"},
+				{"file:///sdcard/notes.txt", null}, {"file:///sdcard/my.trips/notes.txt", "text/plain"}};
+		for (String[] view : views) {
+			ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+					new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(view[0]), view[1]), 0);
+			assertEquals(view[0], view[0].endsWith(".locx") ? MainActivity.class.getName() : null, app == null ? null : app.activityInfo.name);
+		}
 		assertEquals("Import done", open(Uri.fromFile(write("home.locx", "Home\r\n5\r\n51\r\n"))));
 		assertEquals("Home", Storage.destinations.get(0).getName());
 		assertEquals(1, FragmentDestinationList.mAdapter.getCount());

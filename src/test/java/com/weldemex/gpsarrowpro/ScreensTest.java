@@ -13,6 +13,7 @@ import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,14 +140,25 @@ public class ScreensTest {
 	@Test
 	public void aboutOpensFromTheMenuAndTheHomeButton() {
 		MainActivity activity = Device.start(null);
-		for (int id : new int[] {R.id.menu_about, android.R.id.home}) {
-			activity.onOptionsItemSelected(new RoboMenuItem(id));
+		ImageButton home = homeButton(activity);
+		assertEquals(R.drawable.gps_icon, shadowOf(home.getDrawable()).getCreatedFromResId());
+		for (Runnable tap : new Runnable[] {() -> activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_about)), home::performClick}) {
+			tap.run();
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
 			Activity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
 			assertEquals("GPS Arrow Pro", ((TextView) about.findViewById(R.id.about_name)).getText().toString());
 			assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 		}
+	}
+
+	// the app's icon at the start of the action bar (its navigation button)
+	private static ImageButton homeButton(MainActivity activity) {
+		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.action_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof ImageButton) return (ImageButton) bar.getChildAt(i);
+		}
+		return null;
 	}
 
 	@Test
