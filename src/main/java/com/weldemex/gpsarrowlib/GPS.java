@@ -87,8 +87,7 @@ public class GPS {
 			bearing = location.getBearing();
 			HasGPSLocation = true;
 			dataStatus(2);
-			mHandler.removeCallbacks(mFixLost);
-			mHandler.postDelayed(mFixLost, FIX_TIMEOUT);
+			awaitNextFix();
 
 			if (hasDestination) {
 				distance = distanceText(location.distanceTo(destination), units);
@@ -165,7 +164,13 @@ public class GPS {
 		deviceHasGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		dataStatus(deviceHasGpsEnabled ? 1 : 0);
 		if (HasGPSLocation)
-			mHandler.postDelayed(mFixLost, FIX_TIMEOUT);
+			awaitNextFix();
+	}
+
+	// (Re)starts the wait after which the fix held counts as lost
+	private void awaitNextFix() {
+		mHandler.removeCallbacks(mFixLost);
+		mHandler.postDelayed(mFixLost, FIX_TIMEOUT);
 	}
 
 	public void GPSdisable() {

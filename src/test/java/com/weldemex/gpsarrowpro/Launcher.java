@@ -70,9 +70,10 @@ public class Launcher {
 		}
 	}
 
-	private static void fix(String latLon) {
-		if (latLon.contains(",")) {
-			Device.fix(Double.parseDouble(latLon.split(",")[0]), Double.parseDouble(latLon.split(",")[1]), 5, 0, null);
+	private static void fix(String fix) {
+		if (fix.contains(",")) {
+			String[] latLon = fix.split(",");
+			Device.fix(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]), 5, 0, null);
 		}
 	}
 
