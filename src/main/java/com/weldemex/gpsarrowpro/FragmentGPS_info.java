@@ -139,13 +139,14 @@ public class FragmentGPS_info extends Fragment {
 	public void onResume(){
 		super.onResume();
 		
+		// Set before the status, which says 'last known location' while waiting for a fix
+		textView_location.setText(R.string.Current_location);
+		
 		// Initialize the GPS status
 		if(GPS.deviceHasGpsEnabled)
 			GPSstatusUpdate(1);
 		else
 			GPSstatusUpdate(0);
-		
-		textView_location.setText(R.string.Current_location);
 		
 		// Update the UTM layout
 		if(MainActivity.mPrefs.getPrefFormats()==3)

@@ -121,7 +121,8 @@ public class FragmentPicker extends Fragment {
 				int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 				Dialog googleDialog = GooglePlayServicesUtil.getErrorDialog(
 						resultCode, getActivity(), REQUEST_CODE_RECOVER_PLAY_SERVICES);
-				googleDialog.show();
+				// No dialog comes for an error that the user can't recover from, or for none.
+				if (googleDialog != null) googleDialog.show();
 			}
 		});
 

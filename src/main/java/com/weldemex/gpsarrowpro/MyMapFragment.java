@@ -253,7 +253,7 @@ public class MyMapFragment extends SupportMapFragment implements GoogleMap.OnMyL
                 if (GPS.deviceHasGps) {
                     if (GPS.mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
                         this.mLocation = GPS.mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    } else {
+                    } else if (this.mLocation == null) {
                         return;
                     }
                 }

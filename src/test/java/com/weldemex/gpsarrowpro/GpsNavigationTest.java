@@ -62,6 +62,8 @@ public class GpsNavigationTest {
 		assertStatus("Waiting for fix", false);
 		assertEquals("Last known location", text(FragmentGPS_info.textView_location));
 		assertEquals("40:42:51.66", text(FragmentGPS_info.textView_GPSlatitude));
+		Device.controller.pause().resume();
+		assertEquals("Last known location", text(FragmentGPS_info.textView_location));
 		Device.fix(40.71435, -74.00597, 10, 0, null);
 		assertStatus("Fixed", true);
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -104,8 +107,16 @@ public class MapTest {
 
 	@Test
 	public void optionsAreKeptTheLockStopsPagingAndLeavingTurnsTheMapOff() {
+		Location network = new Location(LocationManager.NETWORK_PROVIDER);
+		network.setLatitude(48.85);
+		network.setLongitude(2.35);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
 		MainActivity activity = Device.start(null);
 		GoogleMap map = MainActivity.mMapFragment.mMap;
+		// no cached GPS fix: the map starts at the network's
+		Marker me = ReflectionHelpers.getField(MainActivity.mMapFragment, "myLocationMarker");
+		assertEquals(2.35, me.getPosition().longitude, 1e-9);
+		assertEquals(48.85, map.getCameraPosition().target.latitude, 1e-9);
 		MainActivity.mViewPager.setCurrentItem(3);
 		Device.idle();
 		Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:1:3");
@@ -148,9 +159,12 @@ public class MapTest {
 		MainActivity activity = Device.start(null);
 		picker(activity).findViewById(R.id.button_getplay).performClick();
 		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		Device.install(RuntimeEnvironment.getApplication(), "com.google.android.gms");
+		ShadowAlertDialog.getLatestDialog().dismiss();
+		picker(activity).findViewById(R.id.button_getplay).performClick(); // installed meanwhile: no dialog
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 		Device.controller.pause().stop().destroy();
 
-		Device.install(RuntimeEnvironment.getApplication(), "com.google.android.gms");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.apps.maps");
 		activity = Device.start(null);
 		picker(activity).findViewById(R.id.button_getmaps).performClick();

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil: answers from the device's installed
-// packages and gives a plain dialog saying Play services are missing.
+// packages and gives a plain dialog saying Play services are missing, none when they are there.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ public class GooglePlayServicesUtil {
 	}
 
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		if (errorCode == ConnectionResult.SUCCESS) return null;
 		return new AlertDialog.Builder(activity)
 				.setMessage("Google Play services are missing on this device.")
 				.setPositiveButton(android.R.string.ok, null)
