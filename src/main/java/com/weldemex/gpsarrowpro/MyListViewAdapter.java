@@ -35,7 +35,8 @@ public class MyListViewAdapter extends ArrayAdapter<String> implements Filterabl
 	
 	private final Activity context;
 	/**
-	 * Unfiltered snapshot, taken on the first filtering and reused for every later constraint.
+	 * Unfiltered snapshot, taken on the first filtering or list rebuild and reused for every later
+	 * constraint.
 	 */
 	private ArrayList<String> mOriginalValues; // Original Values
 	/**
@@ -152,8 +153,8 @@ public class MyListViewAdapter extends ArrayAdapter<String> implements Filterabl
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // When the constraint is empty this is mOriginalValues itself, so later changes to
-            // names also change the snapshot.
+            // When the constraint is empty this is a copy of mOriginalValues, so later changes to
+            // names leave the snapshot alone.
             names = (ArrayList<String>) results.values; // has the filtered values
             notifyDataSetChanged();  // notifies the data with new filtered values
         }
@@ -178,7 +179,7 @@ public class MyListViewAdapter extends ArrayAdapter<String> implements Filterabl
 
                 // set the Original result to return  
                 results.count = mOriginalValues.size();
-                results.values = mOriginalValues;
+                results.values = new ArrayList<String>(mOriginalValues);
             } else {
                 // Both sides are lowercased with Locale.ENGLISH, so matching does not depend on
                 // the device locale. Example: "par" matches "Paris".
@@ -200,12 +201,14 @@ public class MyListViewAdapter extends ArrayAdapter<String> implements Filterabl
 	}
 	
 	/**
-	 * Rebuilds names in Storage.destinations order without reapplying any active filter.
+	 * Rebuilds names and the unfiltered snapshot in Storage.destinations order without reapplying
+	 * any active filter.
 	 */
 	void updateList() {
 		this.names.clear();
 		for (int i = 0; i < Storage.destinations.size(); i++)
 			this.names.add(Storage.destinations.get(i).getName());
+		mOriginalValues = new ArrayList<String>(names);
 
 		notifyDataSetChanged();
 	}
@@ -264,8 +267,9 @@ public class MyListViewAdapter extends ArrayAdapter<String> implements Filterabl
 		            		try {
 		            			// The longitude and latitude fields are reused as scratch space
 		            			// for the parsed values.
-		            			longitude = Double.valueOf (longitudeStr);
-		            		} catch (NumberFormatException e) {
+		            			// Also reads the DD:MM and DD:MM:SS that the minutes and seconds formats fill in.
+		            			longitude = Location.convert(longitudeStr);
+		            		} catch (IllegalArgumentException e) {
 		            			e.printStackTrace();
 		            			Toast.makeText(getContext(), R.string.NotSaved_wronglon, Toast.LENGTH_SHORT).show();
 		            			return;
@@ -275,17 +279,21 @@ public class MyListViewAdapter extends ArrayAdapter<String> implements Filterabl
 		            		if (latitudeInput.length() > 0) {
 		            			String latitudeStr = latitudeInput.getText().toString();
 			            		try {
-			            			latitude = Double.valueOf(latitudeStr);
-			            		} catch (NumberFormatException e) {
+			            			latitude = Location.convert(latitudeStr);
+			            		} catch (IllegalArgumentException e) {
 			            			e.printStackTrace();
 			            			Toast.makeText(getContext(), R.string.NotSaved_wronglat, Toast.LENGTH_SHORT).show();
 			            			return;
 			            		}
 			            		
-			            		// The old entry is removed first so that a rename leaves only one
-			            		// name. Save runs only if Delete succeeded.
-			            		if (MainActivity.mStorage.Delete(name))
-			            			if (!MainActivity.mStorage.Save(Newname, longitude, latitude)) Toast.makeText(getContext(), context.getString(R.string.NotSaved_err_edit), Toast.LENGTH_SHORT).show();
+			            		// The same name is removed first so that it is listed once, and Save
+			            		// runs only if Delete succeeded. A new name is saved first, and the old
+			            		// entry goes only then, so a failed save loses nothing.
+			            		if (Newname.trim().equalsIgnoreCase(name)) {
+			            			if (MainActivity.mStorage.Delete(name))
+			            				if (!MainActivity.mStorage.Save(Newname, longitude, latitude)) Toast.makeText(getContext(), context.getString(R.string.NotSaved_err_edit), Toast.LENGTH_SHORT).show();
+			            		} else if (MainActivity.mStorage.Save(Newname, longitude, latitude)) MainActivity.mStorage.Delete(name);
+			            		else Toast.makeText(getContext(), context.getString(R.string.NotSaved_err_edit), Toast.LENGTH_SHORT).show();
 			            		
 			            		dialog.cancel();
 			            		MainActivity.mKeyboard.hideKeyboard();
