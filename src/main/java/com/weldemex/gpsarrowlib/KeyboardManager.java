@@ -11,6 +11,7 @@ public class KeyboardManager {
 	View activityRootView = null;
 	InputMethodManager imm = null;
 	private boolean state;
+	private boolean listening;
 	
 	public KeyboardManager(Context context, View rootView) {
 		mContext = context;
@@ -19,10 +20,12 @@ public class KeyboardManager {
 	}
 	
 	/**
-	 * Each call adds a layout listener. state changes only when a later layout pass runs it, so
-	 * the value returned is the last one stored, false before any pass.
+	 * The first call adds a layout listener. state changes only when a later layout pass runs it,
+	 * so the value returned is the last one stored, false before any pass.
 	 */
 	private boolean getKeyboardState() {
+		if (listening) return state;
+		listening = true;
 		//Check if keyboard is visible or not
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {

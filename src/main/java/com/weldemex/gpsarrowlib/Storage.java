@@ -64,6 +64,7 @@ public class Storage {
 	        // We can only read the media
 	        mExternalStorageAvailable = true;
 	        mExternalStorageWriteable = false;
+	        if (new File(FileLocation).isDirectory()) loadLocations();
 	    } else {
 	        // Something else is wrong
 	        mExternalStorageAvailable = mExternalStorageWriteable = false;

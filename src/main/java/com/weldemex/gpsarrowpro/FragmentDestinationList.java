@@ -261,7 +261,7 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
                     
                     // Move map to focus on the destination
                     CameraPosition cp = new CameraPosition.Builder().target(Storage.destinations
-                            .get(info.position-1).getLatLng()).tilt(MainActivity.mMapFragment.DEFAULT_TILT)
+                            .get(destinationIndex).getLatLng()).tilt(MainActivity.mMapFragment.DEFAULT_TILT)
                             .zoom(MainActivity.mMapFragment.DEFAULT_ZOOM).bearing(0).build();
                     // Animates rather than jumps the camera to the destination with the default
                     // tilt and zoom, facing north.
@@ -282,7 +282,8 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
 		// Runs after every recognised action, including ones whose index lookup succeeded but did
 		// nothing.
 		MainActivity.mKeyboard.hideKeyboard();
-		flag = super.onContextItemSelected(item);		
+		// Handled here, so no other fragment acts on it too
+		flag = true;
 	    }
 		
 	    return flag;

@@ -225,8 +225,10 @@ public class FragmentGPS_info extends Fragment {
 				
 				// Clear old values
 				textView_GPSlatitude.setText("");
-				// Only the latitude/longitude fields are cleared; the UTM fields keep their text.
 				textView_GPSlongitude.setText("");
+				textView_GPSeasting.setText("");
+				textView_GPSnorthing.setText("");
+				textView_GPSzone.setText("");
 				textView_GPSaccuracy.setText("");
 				
 				break;
