@@ -182,7 +182,7 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
             	manualInputIntent.putExtra(getActivity().getString(R.string.key_isEdit), true);
             	// Provide destination details
             	manualInputIntent.putExtra(getActivity().getString(R.string.key_DestinationIndex), destinationIndex);
-            	((MainActivity) getActivity()).startActivityForResult(manualInputIntent, 0) ;
+            	((MainActivity) getActivity()).startActivityForResult(manualInputIntent, MainActivity.REQUEST_CODE_MANUALINPUT) ;
             	// Must follow the start call so the custom transition applies to that launch.
             	getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.abc_fade_out);
             	
@@ -268,7 +268,7 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
                     MainActivity.mMapFragment.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
                     
                     // Switch to the map
-                    MainActivity.mViewPager.setCurrentItem(3, true);
+                    MainActivity.mViewPager.setCurrentItem(MainActivity.TabsAdapter.FRAGMENT_PICKER, true);
                 }
                 catch(Exception e){
                     Log.e("APP ERROR","Can't find marker. ERROR: "+e);
@@ -322,9 +322,8 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
         Intent intent = Intent.createChooser(
                 target, getString(R.string.title_activity_filechooser));
         try {
-        	// Started from the activity so the activity's onActivityResult receives request code
-        	// 2. Request codes 0, 1 and 2 must stay distinct so the results can be told apart.
-        	getActivity().startActivityForResult(intent, 2); //request_code 2
+        	// Started from the activity so the activity's onActivityResult receives the result.
+        	getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_FILECHOOSER);
             							
         } catch (ActivityNotFoundException e) {
         	// Having no activity to pick a file is only logged; the user gets no message.
@@ -377,8 +376,8 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
         	// Show the manualInput activity 
         	Intent manualInputIntent = new Intent(getActivity(), ManualInputActivity.class);	    	
         	manualInputIntent.putExtra(getString(R.string.key_isEdit), false);
-        	// Request code 0 is shared with editing and is told apart by key_isEdit.
-        	getActivity().startActivityForResult(manualInputIntent, 0) ;
+        	// The request code is shared with editing and is told apart by key_isEdit.
+        	getActivity().startActivityForResult(manualInputIntent, MainActivity.REQUEST_CODE_MANUALINPUT) ;
         	getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.abc_fade_out);
 
     	} 
@@ -393,8 +392,7 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
     		// Show the search activity 
         	Intent placesSearchIntent = new Intent(getActivity(), PlacesSearchActivity.class);	    		       	
         	placesSearchIntent.putExtra(getString(R.string.key_isEdit), false);
-        	// Request code 1 marks a result from the search screen.
-        	getActivity().startActivityForResult(placesSearchIntent, 1) ; // request code 1
+        	getActivity().startActivityForResult(placesSearchIntent, MainActivity.REQUEST_CODE_PLACESSEARCH) ;
         	getActivity().overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     	} 
     	else if (id == R.id.menu_import) {

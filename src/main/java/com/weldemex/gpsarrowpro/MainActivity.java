@@ -224,7 +224,7 @@ public class MainActivity extends ActionBarActivity {
 			//Toast
 			Toast.makeText(context, dest_name + context.getResources().getString(R.string.setDestination), Toast.LENGTH_SHORT).show();
 			//change view
-			mViewPager.setCurrentItem(2, true);
+			mViewPager.setCurrentItem(TabsAdapter.FRAGMENT_NAVIGATION, true);
 
     		// remember last destination
     		mPrefs.setPrefLastDestination(dest_name);
@@ -418,7 +418,7 @@ public class MainActivity extends ActionBarActivity {
 						Storage.destinations.get(i).getMarker().showInfoWindow();
 						mMapFragment.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(Storage.destinations.get(i).getLatLng(), mMapFragment.DEFAULT_ZOOM));
 						//go to map tab
-						mViewPager.setCurrentItem(3,true);
+						mViewPager.setCurrentItem(TabsAdapter.FRAGMENT_PICKER, true);
 					} catch (Exception e) {
 						Log.e("APP ERROR","Can't find marker. ERROR: " + e);
 					}
@@ -554,11 +554,11 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 	//Google analytics logging
 	private Tracker myTracker;
 	
-	private static final int FRAGMENT_GPSINFO = 0;
-	private static final int FRAGMENT_DESTINATIONLIST = 1;
-	private static final int FRAGMENT_NAVIGATION = 2;
-	private static final int FRAGMENT_PICKER = 3;
-	private static final int FRAGMENT_TRACKER = 4;
+	static final int FRAGMENT_GPSINFO = 0;
+	static final int FRAGMENT_DESTINATIONLIST = 1;
+	static final int FRAGMENT_NAVIGATION = 2;
+	static final int FRAGMENT_PICKER = 3;
+	static final int FRAGMENT_TRACKER = 4;
 	
 	
 	private final Context mContext;
@@ -768,7 +768,7 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 		    		    		
 		    		    		builderAlertMessageImport(true);
 		    		    		updateList();
-		    		    		mViewPager.setCurrentItem(1, true);
+		    		    		mViewPager.setCurrentItem(TabsAdapter.FRAGMENT_DESTINATIONLIST, true);
 		    		    	} else {
 		    		    		myTracker.send(new HitBuilders.EventBuilder().setCategory("Import").setAction("Import from content (InputStream)").setLabel("Failed").build());
 		    		    		builderAlertMessageImport(false);
@@ -789,7 +789,7 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
     		    			
 		    		    	builderAlertMessageImport(true);
 		    		    	updateList();
-		    		    	mViewPager.setCurrentItem(1, true);
+		    		    	mViewPager.setCurrentItem(TabsAdapter.FRAGMENT_DESTINATIONLIST, true);
 		    		    } else {
 		    		    	
 		    		    	myTracker.send(new HitBuilders.EventBuilder().setCategory("Import").setAction("Import from file (filepath").setLabel("Failed").build());

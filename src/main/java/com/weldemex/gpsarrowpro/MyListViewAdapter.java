@@ -240,13 +240,13 @@ public class MyListViewAdapter extends ArrayAdapter<String> implements Filterabl
 	    		longitudeInput.setText(Storage.destinations.get(destinationNumber).getLongitude());
 	    		latitudeInput.setText(Storage.destinations.get(destinationNumber).getLatitude());
 	    	} else if(MainActivity.mPrefs.getPrefFormats() == 1) {
-	    		// Format code 1 is Location.FORMAT_MINUTES. Example: 12.5 becomes "12:30".
-	    		longitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLongitude()), 1));
-	    		latitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLatitude()), 1));
+	    		// Example: 12.5 becomes "12:30".
+	    		longitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLongitude()), Location.FORMAT_MINUTES));
+	    		latitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLatitude()), Location.FORMAT_MINUTES));
 	    	} else if(MainActivity.mPrefs.getPrefFormats() == 2) {
-	    		// Format code 2 is Location.FORMAT_SECONDS. Example: 12.5 becomes "12:30:0".
-	    		longitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLongitude()), 2));
-	    		latitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLatitude()), 2));
+	    		// Example: 12.5 becomes "12:30:0".
+	    		longitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLongitude()), Location.FORMAT_SECONDS));
+	    		latitudeInput.setText(Location.convert(Double.parseDouble(Storage.destinations.get(destinationNumber).getLatitude()), Location.FORMAT_SECONDS));
 	    	}
 	    	longitudeInput.setSelectAllOnFocus(true);
 	    	latitudeInput.setSelectAllOnFocus(true);

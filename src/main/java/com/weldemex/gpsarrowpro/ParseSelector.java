@@ -345,12 +345,11 @@ public class ParseSelector {
         // Split path, last part is filename
         String[] splitPath = path.split("/");
         // The last path segment is used as the title. For example, "/sdcard/x/trip.gpx" gives
-        // "trip.gpx". A path without '/' is used whole. The result returns to MainActivity under
-        // request code 3.
+        // "trip.gpx". A path without '/' is used whole. The result returns to MainActivity.
         importListIntent.putExtra(mContext.getString(R.string.key_import_title), splitPath[splitPath.length - 1]);
 
         ImportListActivity.entries = entries;
-        ((MainActivity) mContext).startActivityForResult(importListIntent, 3);
+        ((MainActivity) mContext).startActivityForResult(importListIntent, MainActivity.REQUEST_CODE_IMPORTLIST);
         ((MainActivity) mContext).overridePendingTransition(R.anim.right_slide_in, R.anim.abc_fade_out);
     }
 

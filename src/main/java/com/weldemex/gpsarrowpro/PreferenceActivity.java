@@ -91,8 +91,8 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				listPref_mapPreload.setValue(newValue.toString());
 				preference.setSummary(listPref_mapPreload.getEntry().toString());
-				// Unless the map page (index 3) is showing, turn the map on or off to match the preload setting
-				if (MainActivity.mViewPager.getCurrentItem() != 3) {
+				// Unless the map page is showing, turn the map on or off to match the preload setting
+				if (MainActivity.mViewPager.getCurrentItem() != MainActivity.TabsAdapter.FRAGMENT_PICKER) {
 					try {
 						if (MainActivity.mPrefs.isPrefPreloadMap()) {
 							MainActivity.mMapFragment.enableMap();

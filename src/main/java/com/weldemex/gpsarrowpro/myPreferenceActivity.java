@@ -140,7 +140,7 @@ public class myPreferenceActivity extends PreferenceActivity {
 				preference.setSummary(listPref_mapPreload.getEntry().toString());
 				//If user is on map page do not disable the map
 				// if he is on another page just disable/enable it
-				if (MainActivity.mViewPager.getCurrentItem() != 3) {
+				if (MainActivity.mViewPager.getCurrentItem() != MainActivity.TabsAdapter.FRAGMENT_PICKER) {
 					// setValue above has already stored the new choice before this check. Failures
 					// are only logged, so the preference change still goes through.
 					try {
