@@ -143,7 +143,7 @@ public class Compass implements SensorEventListener {
 
 		}
 		// Holds the remapped azimuth whenever the tilt branch ran.
-		mAzimuth = (double) mOrientation[0];// azimuth is the first element
+		mAzimuth = mOrientation[0];// azimuth is the first element
 												// of the mOrientation array.
 		
 		mCircularBuffer.Write(mAzimuth);

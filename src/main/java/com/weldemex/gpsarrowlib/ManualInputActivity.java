@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,13 +48,13 @@ public class ManualInputActivity extends Activity {
 			categorySpinner.setSelection(destination.getCategory());
 		} else categorySpinner.setSelection(mPrefs.getprefLastSavedCategory());
 
-		((Button) findViewById(R.id.button_manual_ok)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_manual_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();
 			}
 		});
-		((Button) findViewById(R.id.button_manual_cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_manual_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancel();

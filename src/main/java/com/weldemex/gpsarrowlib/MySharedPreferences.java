@@ -128,7 +128,7 @@ public class MySharedPreferences {
 	 */
 	public boolean isPrefPreloadMap() {		
 		// Stored as a string: "true" in any case gives true and anything else gives false.
-		return mPrefs.getString(context.getResources().getString(R.string.key_mappreload), context.getResources().getString(R.string.settings_map_preload_default)).equalsIgnoreCase("true") ? true : false;
+		return mPrefs.getString(context.getResources().getString(R.string.key_mappreload), context.getResources().getString(R.string.settings_map_preload_default)).equalsIgnoreCase("true");
 	}
 	
 	/**

@@ -126,18 +126,16 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
  	    String name = listItem.getName();
  	    
  	    // Get destination index.
-	    int destinationIndexTmp = Collections.binarySearch(Storage.destinations, new Destination(name,"0","0",""));
+	    final int destinationIndex = Collections.binarySearch(Storage.destinations, new Destination(name,"0","0",""));
 	    
 	    // The lookup uses a probe built from the name alone, so it only works while
 	    // Storage.destinations stays sorted in the order Destination compares by. A negative
 	    // result means the name was not found; no action runs and the event counts as handled.
-	    if (destinationIndexTmp < 0){
+	    if (destinationIndex < 0){
 	    	// Invalid
 	    	flag = true;
 	    	}
 	    else {
-	    	// Use an effectively final variable to get the destinationIndex (for access from within an inner class).
-	    	final int destinationIndex = destinationIndexTmp;
 	    	// destinationIndex is where the name sits in Storage.destinations, which need not
 	    	// equal info.position-1.
 	    	switch (menuItemIndex) {
@@ -182,7 +180,7 @@ public class FragmentDestinationList extends ListFragment implements AdapterView
             	manualInputIntent.putExtra(getActivity().getString(R.string.key_isEdit), true);
             	// Provide destination details
             	manualInputIntent.putExtra(getActivity().getString(R.string.key_DestinationIndex), destinationIndex);
-            	((MainActivity) getActivity()).startActivityForResult(manualInputIntent, MainActivity.REQUEST_CODE_MANUALINPUT) ;
+            	getActivity().startActivityForResult(manualInputIntent, MainActivity.REQUEST_CODE_MANUALINPUT) ;
             	// Must follow the start call so the custom transition applies to that launch.
             	getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.abc_fade_out);
             	
