@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public interface Drawer {
 	/**
-	 * Implementations draw every sprite of one frame through the given sFrag.
+	 * Implementations draw every sprite of one frame through the given spriteBatcher.
 	 */
-	public void onDrawFrame(GL10 gl, SpriteBatcher sFrag);
+	public void onDrawFrame(GL10 gl, SpriteBatcher spriteBatcher);
 }

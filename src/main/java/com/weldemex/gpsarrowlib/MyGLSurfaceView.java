@@ -63,14 +63,14 @@ public class MyGLSurfaceView extends GLSurfaceView implements Drawer {
 	 * Main method for drawing that is called automatically and many times per second
 	 */
 	@Override
-	public void onDrawFrame(GL10 glUnused, SpriteBatcher sFrag) {
+	public void onDrawFrame(GL10 gl, SpriteBatcher spriteBatcher) {
 
 		// Both sprites rotate by arrowAngle; the flag only picks which texture is drawn.
 		if (CompassModeEnabled == false)
-			sFrag.draw(glUnused, R.drawable.arrow, imageSize, screenImage,
+			spriteBatcher.draw(gl, R.drawable.arrow, imageSize, screenImage,
 					arrowAngle);
 		else
-			sFrag.draw(glUnused, R.drawable.compass, imageSize, screenImage,
+			spriteBatcher.draw(gl, R.drawable.compass, imageSize, screenImage,
 					arrowAngle);
 	}
 

@@ -82,22 +82,22 @@ public class FragmentNavigation extends Fragment {
 
 	//Measure the main view, then use this rectangle to tell MyArrowView how big to draw stuff.
 	private void measureFragment() {
-		final FrameLayout iv = (FrameLayout) getActivity().findViewById(
+		final FrameLayout navigationFrame = (FrameLayout) getActivity().findViewById(
 				R.id.fragment_navigation);
 		// Kept in a field so the listener below can test and replace it.
-		vto = iv.getViewTreeObserver();
+		vto = navigationFrame.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				// The measured size can still be zero on early passes, so the listener stays
 				// registered until a non-empty size arrives.
-				fragmentSize = new Rect(0, 0, iv.getMeasuredWidth(), iv.getMeasuredHeight());
+				fragmentSize = new Rect(0, 0, navigationFrame.getMeasuredWidth(), navigationFrame.getMeasuredHeight());
 				if (!fragmentSize.isEmpty()) {
 					// Remove the listener once a size is known
 					if (vto.isAlive()) {
 						vto.removeOnPreDrawListener(this);
 					} else {
-						vto = iv.getViewTreeObserver();
+						vto = navigationFrame.getViewTreeObserver();
 					}
 					mArrowView.initArrow(fragmentSize); //calls the other class to start drawing stuff
 				}
