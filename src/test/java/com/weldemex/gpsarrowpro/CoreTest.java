@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6 (compass mode), and the rules of the core library: the circular average, Storage, the settings. */
+/** Compass mode, and the rules of the core library: the circular average, Storage, the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

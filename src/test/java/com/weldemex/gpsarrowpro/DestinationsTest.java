@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 7-11: the Destinations tab, its context menu, and the add/edit screen with its input rules. */
+/** The Destinations tab, its context menu, and the add/edit screen with its input rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationsTest {
 

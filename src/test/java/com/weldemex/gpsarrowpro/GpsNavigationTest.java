@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 5: the GPS info tab, saving the current location, navigation; and their rules. */
+/** The GPS info tab, saving the current location, navigation; and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsNavigationTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xmlpull.v1.XmlPullParserException;
 
-/** Jobs 13 and 14: importing a picked file, opening a file from another app; the parsers' rules. */
+/** Importing a picked file, opening a file from another app; the parsers' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: the Map tab through the Play services stand-in, and the map's rules. */
+/** The Map tab through the Play services stand-in, and the map's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12, 16, 17 and 18: search places, settings, about and street view. */
+/** Search places, settings, about and street view. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

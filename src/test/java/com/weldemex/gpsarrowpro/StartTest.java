@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start, its tabs and the first-run units question. */
+/** The start, its tabs and the first-run units question. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
